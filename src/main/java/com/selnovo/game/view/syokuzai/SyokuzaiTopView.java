@@ -456,9 +456,9 @@ public final class SyokuzaiTopView extends ViewBase {
 			long diffTime = now - lastEvoStart;
 			int _diffTime = mActivity.getResources().getInteger(_integer("SYUUKAKU_EVOLVE_TIME")) * 1000;
 			// This is the number of whole growth periods that passed while away, and each one
-			// ripens one waiting ingredient below. diffTime is cast to int before dividing. With
-			// SYUUKAKU_EVOLVE_TIME 60 and 125000 ms elapsed, 125000 / 60000 = 2.
-			_diff = (int) diffTime / _diffTime;
+			// ripens one waiting ingredient below. With SYUUKAKU_EVOLVE_TIME 60 and 125000 ms
+			// elapsed, 125000 / 60000 = 2.
+			_diff = (int) (diffTime / _diffTime);
 			// 現在時間に切り替え
 			PrefDAO.setLastEvoStartTime(mActivity, now);
 		}
