@@ -382,10 +382,9 @@ public final class SyokuzaiTopView extends ViewBase {
 			}
 		}
 
-		// count / total is integer division and count never exceeds total, so it is 0 unless every
-		// checked ingredient in the band is harvestable. The scene is set on any tap outside the
-		// three bands (total 0) and on any band where not all are harvestable.
-		if (total <= 0 || (count / total) * 100 < 70) {
+		// The scene is set on any tap outside the three bands (total 0) and on any band where
+		// fewer than 70 percent of the checked ingredients are harvestable.
+		if (total <= 0 || count * 100 / total < 70) {
 			_XnosOverlayView.setScene(2);
 		}
 
@@ -1315,7 +1314,7 @@ public final class SyokuzaiTopView extends ViewBase {
 			}
 
 			// 個数が-1の食材の場合、収穫物ボタンをNEW表示にする
-			int amount = PrefDAO.getSyokuzaiAmount(mActivity, id);
+			int amount = PrefDAO.getSyokuzaiAmount(mActivity, items.get(i));
 			if (amount == -1) {
 				Bitmap bm = mBitmapList.get(_drawable("btn_syukakubutsu_new"));
 				ImageView syukaku_button = (ImageView) mActivity.findViewById(__("syukaku_button"));
