@@ -68,30 +68,30 @@ public abstract class ViewBase {
 	// 名前からこのアプリのリソースIDを取得する
 
 	protected int _layout(String name) {
-		return ___2(name, "layout");
+		return _resource(name, "layout");
 	}
 
 	protected int _raw(String name) {
-		return ___2(name, "raw");
+		return _resource(name, "raw");
 	}
 
 	protected int _drawable(String name) {
-		return ___2(name, "drawable");
+		return _resource(name, "drawable");
 	}
 
-	protected int __(String name) {
-		return ___2(name, "id");
+	protected int _id(String name) {
+		return _resource(name, "id");
 	}
 
 	protected int _string(String name) {
-		return ___2(name, "string");
+		return _resource(name, "string");
 	}
 
 	protected int _integer(String name) {
-		return ___2(name, "integer");
+		return _resource(name, "integer");
 	}
 
-	protected int ___2(String name, String type) {
+	protected int _resource(String name, String type) {
 		return Util.getId(mActivity, name, type);
 	}
 }

@@ -68,7 +68,7 @@ public class ShopTopView extends ViewBase {
 		opts.inPreferredConfig = Bitmap.Config.RGB_565;
 		Bitmap bg = BitmapFactory.decodeResource(res, _drawable("shop_bg"), opts);
 		mBitmapList.put(_drawable("shop_bg"), bg);
-		ImageView bgView = (ImageView)act.findViewById(__("shop_top_background"));
+		ImageView bgView = (ImageView)act.findViewById(_id("shop_top_background"));
 		bgView.setImageBitmap(Util.setBitmapSize(act, bg, 640, 960));
 		mImageViewList.add(bgView);
 				
@@ -76,34 +76,34 @@ public class ShopTopView extends ViewBase {
 		Bitmap bgMoney = BitmapFactory.decodeResource(res, _drawable("icon_point"));
 		mBitmapList.put(_drawable("icon_point"), bgMoney);
 		
-		ImageView iconView = (ImageView)act.findViewById(__("money_background"));
+		ImageView iconView = (ImageView)act.findViewById(_id("money_background"));
 		iconView.setImageBitmap(bgMoney);
 		mImageViewList.add(iconView);
 		Util.setImageSize(act, iconView, 321, 72);
 		Util.setPosition(act, iconView, 320, 10);
 		
 		Bitmap bm1 = mBitmapList.get(_drawable("icon_money"));
-		iconView = (ImageView)act.findViewById(__("money_icon_1"));
+		iconView = (ImageView)act.findViewById(_id("money_icon_1"));
 		iconView.setImageBitmap(bm1);
 		mImageViewList.add(iconView);
 		Util.setImageSize(act, iconView, 79, 34);
 		Util.setPosition(act, iconView, 320, 40);
 		
 		Bitmap bm2 = mBitmapList.get(_drawable("icon_money"));
-		iconView = (ImageView)act.findViewById(__("money_icon_2"));
+		iconView = (ImageView)act.findViewById(_id("money_icon_2"));
 		iconView.setImageBitmap(bm2);
 		mImageViewList.add(iconView);
 		Util.setImageSize(act, iconView, 79, 34);
 		Util.setPosition(act, iconView, 300, 30);
 		
 		Bitmap bm3 = mBitmapList.get(_drawable("icon_money"));
-		iconView = (ImageView)act.findViewById(__("money_icon_3"));
+		iconView = (ImageView)act.findViewById(_id("money_icon_3"));
 		iconView.setImageBitmap(bm3);
 		mImageViewList.add(iconView);
 		Util.setImageSize(act, iconView, 79, 34);
 		Util.setPosition(act, iconView, 320, 20);
 		
-		View moneyLabel = act.findViewById(__("money_label"));
+		View moneyLabel = act.findViewById(_id("money_label"));
 		Util.setImageSize(act, moneyLabel, 280, 60);
 		Util.setPosition(act, moneyLabel, 330, 15);
 		
@@ -111,7 +111,7 @@ public class ShopTopView extends ViewBase {
 		
 		// 広告アイコン
 		for (int i=0; i < 3; i++) {
-			int id = __("ad_icon_"+String.valueOf(i+1));
+			int id = _id("ad_icon_"+String.valueOf(i+1));
 			UrlImageView adIcon = (UrlImageView)act.findViewById(id);
 			// Each icon image is the ad_icon_img_base string followed by its number and ".png".
 			adIcon.setImageUrl(act.getString(_string("ad_icon_img_base"))+
@@ -120,7 +120,7 @@ public class ShopTopView extends ViewBase {
 			Util.setImageSize(act, adIcon, 80, 80);
 			Util.setPosition(act, adIcon, i*100+10, 10);
 		}
-		int id = __("ad_icon_4");
+		int id = _id("ad_icon_4");
 		UrlImageView adIcon = (UrlImageView)act.findViewById(id);
 		adIcon.setImageUrl(act.getString(_string("ad_icon_img_base"))+
 				"4.png");
@@ -128,7 +128,7 @@ public class ShopTopView extends ViewBase {
 		Util.setImageSize(act, adIcon, 80, 80);
 		Util.setPosition(act, adIcon, 35, 680);
 		
-		id = __("ad_icon_5");
+		id = _id("ad_icon_5");
 		adIcon = (UrlImageView)act.findViewById(id);
 		adIcon.setImageUrl(act.getString(_string("ad_icon_img_base"))+
 				"5.png");
@@ -144,7 +144,7 @@ public class ShopTopView extends ViewBase {
 		Bitmap bmp = BitmapFactory.decodeResource(res, _drawable("btn_help"), opts);
 		mBitmapList.put(_drawable("btn_help"), bmp);
 		
-		ImageView imv = (ImageView)act.findViewById(__("help_button"));
+		ImageView imv = (ImageView)act.findViewById(_id("help_button"));
 		imv.setImageBitmap(bmp);
 		mImageViewList.add(imv);
 		Util.setImageSize(act, imv, 160, 48);
@@ -228,7 +228,7 @@ public class ShopTopView extends ViewBase {
 		bmp = BitmapFactory.decodeResource(res, _drawable("btn_ekibenmakes"));
 		mBitmapList.put(_drawable("btn_ekibenmakes"), bmp);
 		
-		imv = (ImageView)act.findViewById(__("make_button"));
+		imv = (ImageView)act.findViewById(_id("make_button"));
 		imv.setImageBitmap(bmp);
 		mImageViewList.add(imv);
 		Util.setImageSize(act, imv, 350, 80);
@@ -340,7 +340,7 @@ public class ShopTopView extends ViewBase {
 	}
 	
 	public void setupMoney() {
-		TextView tv = (TextView)mActivity.findViewById(__("money_label"));
+		TextView tv = (TextView)mActivity.findViewById(_id("money_label"));
 		int money = PrefDAO.getMoney(mActivity);
 		// Shows the stored money with the yen suffix.
 		tv.setText(Util.toMoneyFormat(money)+"円");

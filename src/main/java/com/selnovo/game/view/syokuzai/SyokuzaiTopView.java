@@ -165,7 +165,7 @@ public final class SyokuzaiTopView extends ViewBase {
 		mCurrentSeasonView.setScaleType(ImageView.ScaleType.MATRIX);
 		mCurrentSeasonView.setImageBitmap(Util.setBitmapSize(act, bgBm, 640, 960));
 
-		ViewGroup backContainer = (ViewGroup) act.findViewById(__("container_background"));
+		ViewGroup backContainer = (ViewGroup) act.findViewById(_id("container_background"));
 		Util.setImageSize(act, backContainer, 640, 960);
 		Util.setPosition(act, backContainer, 0, 0);
 		backContainer.addView(mCurrentSeasonView);
@@ -180,7 +180,7 @@ public final class SyokuzaiTopView extends ViewBase {
 		mCurrentFenceView = new ImageView(act);
 		mCurrentFenceView.setImageBitmap(Util.setBitmapSize(act, fenceBm, 640, 133));
 
-		ViewGroup fenceContainer = (ViewGroup) act.findViewById(__("container_fence"));
+		ViewGroup fenceContainer = (ViewGroup) act.findViewById(_id("container_fence"));
 		Util.setPosition(act, fenceContainer, 0, 90);
 		fenceContainer.addView(mCurrentFenceView);
 
@@ -188,7 +188,7 @@ public final class SyokuzaiTopView extends ViewBase {
 		bm = BitmapFactory.decodeResource(res, _drawable("btn_syukakubutsu"));
 		mBitmapList.put(_drawable("btn_syukakubutsu"), bm);
 
-		ImageView syukaku_button = (ImageView) act.findViewById(__("syukaku_button"));
+		ImageView syukaku_button = (ImageView) act.findViewById(_id("syukaku_button"));
 		syukaku_button.setImageBitmap(bm);
 		mImageViewList.add(syukaku_button);
 		Util.setImageSize(act, syukaku_button, 280, 80);
@@ -198,7 +198,7 @@ public final class SyokuzaiTopView extends ViewBase {
 		bm = BitmapFactory.decodeResource(res, _drawable("btn_kakunin"));
 		mBitmapList.put(_drawable("btn_kakunin"), bm);
 
-		ImageView kakunin_button = (ImageView) act.findViewById(__("kakunin_button"));
+		ImageView kakunin_button = (ImageView) act.findViewById(_id("kakunin_button"));
 		kakunin_button.setImageBitmap(bm);
 		mImageViewList.add(kakunin_button);
 		Util.setImageSize(act, kakunin_button, 280, 80);
@@ -206,7 +206,7 @@ public final class SyokuzaiTopView extends ViewBase {
 
 		// 鳥の配置(肉)
 		for (int i = 0; i < 5; i++) {
-			int resId = __("tori_" + String.valueOf(i + 1));
+			int resId = _id("tori_" + String.valueOf(i + 1));
 			View niku = act.findViewById(resId);
 			// Birds step 55 px right and odd ones sit 10 px higher, so i = 3 gives x 175, y 310.
 			int x = i * 55 + 10;
@@ -217,7 +217,7 @@ public final class SyokuzaiTopView extends ViewBase {
 
 		// 豚の配置(肉)
 		for (int i = 0; i < 5; i++) {
-			int resId = __("buta_" + String.valueOf(i + 1));
+			int resId = _id("buta_" + String.valueOf(i + 1));
 			View niku = act.findViewById(resId);
 			int x = i * 50 + 0;
 			// Pigs step 50 px and odd ones sit 20 px higher, so i = 3 gives x 150, y 180.
@@ -228,7 +228,7 @@ public final class SyokuzaiTopView extends ViewBase {
 
 		// 牛の配置(肉)
 		for (int i = 0; i < 5; i++) {
-			int resId = __("ushi_" + String.valueOf(i + 1));
+			int resId = _id("ushi_" + String.valueOf(i + 1));
 			View niku = act.findViewById(resId);
 			int x = i * 50 + 260;
 			// Cows start at x 260 and odd ones sit 80 px higher, so i = 1 gives x 310, y 200.
@@ -239,7 +239,7 @@ public final class SyokuzaiTopView extends ViewBase {
 
 		// 野菜の配置
 		for (int i = 0; i < 15; i++) {
-			int resId = __("yasai_" + String.valueOf(i + 1));
+			int resId = _id("yasai_" + String.valueOf(i + 1));
 			View yasai = act.findViewById(resId);
 
 			// Plots form three rows of five, 120 px apart. The first row shifts 10 px left and the
@@ -596,7 +596,7 @@ public final class SyokuzaiTopView extends ViewBase {
 				break;
 			}
 
-			int resId = __("ami_" + String.valueOf(i1 + 1));
+			int resId = _id("ami_" + String.valueOf(i1 + 1));
 			ImageView sa = (ImageView) mActivity.findViewById(resId);
 			sa.setImageBitmap(bm);
 
@@ -716,7 +716,7 @@ public final class SyokuzaiTopView extends ViewBase {
 			int resId = Util.getId(mActivity, "ami_" + String.valueOf(id - 500), "id");
 			View view = mActivity.findViewById(resId);
 			// アニメーション設定
-			Animation anime = AnimationUtils.loadAnimation(mActivity, ___2("ami_fish_on", "anim"));
+			Animation anime = AnimationUtils.loadAnimation(mActivity, _resource("ami_fish_on", "anim"));
 			view.startAnimation(anime);
 		}
 	}
@@ -759,7 +759,7 @@ public final class SyokuzaiTopView extends ViewBase {
 					view.startAnimation(t);
 				} else {
 					// アニメーション設定
-					Animation anime = AnimationUtils.loadAnimation(mActivity, ___2("niku_scale", "anim"));
+					Animation anime = AnimationUtils.loadAnimation(mActivity, _resource("niku_scale", "anim"));
 					view.startAnimation(anime);
 				}
 			}
@@ -875,7 +875,7 @@ public final class SyokuzaiTopView extends ViewBase {
 				target.setImageBitmap(bm);
 
 				// アニメーション設定
-				Animation anime = AnimationUtils.loadAnimation(mActivity, ___2("yasai_hatsuga", "anim"));
+				Animation anime = AnimationUtils.loadAnimation(mActivity, _resource("yasai_hatsuga", "anim"));
 				target.startAnimation(anime);
 
 				break;
@@ -884,7 +884,7 @@ public final class SyokuzaiTopView extends ViewBase {
 				target.setImageBitmap(bm);
 
 				// アニメーション設定
-				Animation animNiku1 = AnimationUtils.loadAnimation(mActivity, ___2("syukakubutsu_seityou_after", "anim"));
+				Animation animNiku1 = AnimationUtils.loadAnimation(mActivity, _resource("syukakubutsu_seityou_after", "anim"));
 				target.startAnimation(animNiku1);
 
 				break;
@@ -893,7 +893,7 @@ public final class SyokuzaiTopView extends ViewBase {
 				target.setImageBitmap(bm);
 
 				// アニメーション設定
-				Animation animNiku2 = AnimationUtils.loadAnimation(mActivity, ___2("syukakubutsu_seityou_after", "anim"));
+				Animation animNiku2 = AnimationUtils.loadAnimation(mActivity, _resource("syukakubutsu_seityou_after", "anim"));
 				target.startAnimation(animNiku2);
 
 				break;
@@ -902,7 +902,7 @@ public final class SyokuzaiTopView extends ViewBase {
 				target.setImageBitmap(bm);
 
 				// アニメーション設定
-				Animation animNiku3 = AnimationUtils.loadAnimation(mActivity, ___2("syukakubutsu_seityou_after", "anim"));
+				Animation animNiku3 = AnimationUtils.loadAnimation(mActivity, _resource("syukakubutsu_seityou_after", "anim"));
 				target.startAnimation(animNiku3);
 
 				break;
@@ -945,7 +945,7 @@ public final class SyokuzaiTopView extends ViewBase {
 		// status only when the first animation finishes.
 		if (syoku != 5) {
 			// アニメーション設定
-			Animation anime = AnimationUtils.loadAnimation(mActivity, ___2("syukakubutsu_seityou_before", "anim"));
+			Animation anime = AnimationUtils.loadAnimation(mActivity, _resource("syukakubutsu_seityou_before", "anim"));
 
 			final int targetId = resId;
 
@@ -985,7 +985,7 @@ public final class SyokuzaiTopView extends ViewBase {
 					}
 
 					// アニメーション設定
-					Animation anime_ = AnimationUtils.loadAnimation(mActivity, ___2("syukakubutsu_seityou_after", "anim"));
+					Animation anime_ = AnimationUtils.loadAnimation(mActivity, _resource("syukakubutsu_seityou_after", "anim"));
 					target_.startAnimation(anime_);
 
 					// 状態更新(ステップ2)
@@ -1022,7 +1022,7 @@ public final class SyokuzaiTopView extends ViewBase {
 			mCurrentSeasonView.setScaleType(ImageView.ScaleType.MATRIX);
 			mCurrentSeasonView.setImageBitmap(Util.setBitmapSize(mActivity, bgBm, 640, 960));
 
-			final ViewGroup BgContainer = (ViewGroup) mActivity.findViewById(__("container_background"));
+			final ViewGroup BgContainer = (ViewGroup) mActivity.findViewById(_id("container_background"));
 			BgContainer.addView(mCurrentSeasonView);
 
 			// アルファアニメーションで切り替え
@@ -1064,7 +1064,7 @@ public final class SyokuzaiTopView extends ViewBase {
 			mCurrentFenceView = new ImageView(mActivity);
 			mCurrentFenceView.setImageBitmap(Util.setBitmapSize(mActivity, fenceBm, 640, 133));
 
-			final ViewGroup FenceContainer = (ViewGroup) mActivity.findViewById(__("container_fence"));
+			final ViewGroup FenceContainer = (ViewGroup) mActivity.findViewById(_id("container_fence"));
 			FenceContainer.addView(mCurrentFenceView);
 
 			// アルファアニメーションで切り替え
@@ -1243,12 +1243,12 @@ public final class SyokuzaiTopView extends ViewBase {
 		switch (type) {
 			case 1:
 				// 野菜
-				animId = ___2("yasai_syukaku", "anim");
+				animId = _resource("yasai_syukaku", "anim");
 				break;
 			case 2:
 			case 3:
 			case 4:
-				animId = ___2("niku_syukaku", "anim");
+				animId = _resource("niku_syukaku", "anim");
 				break;
 		}
 
@@ -1317,7 +1317,7 @@ public final class SyokuzaiTopView extends ViewBase {
 			int amount = PrefDAO.getSyokuzaiAmount(mActivity, items.get(i));
 			if (amount == -1) {
 				Bitmap bm = mBitmapList.get(_drawable("btn_syukakubutsu_new"));
-				ImageView syukaku_button = (ImageView) mActivity.findViewById(__("syukaku_button"));
+				ImageView syukaku_button = (ImageView) mActivity.findViewById(_id("syukaku_button"));
 				syukaku_button.setImageBitmap(bm);
 			}
 		}
