@@ -373,10 +373,10 @@ public final class SyokuzaiTopView extends ViewBase {
 				if (PrefDAO.getSyokuzaiStatus(mActivity, id) >= 2) {
 					count++;
 					int resId = Util.getId(mActivity, "yasai_" + String.valueOf(i + 1), "id");
-					ImageView saiyo = (ImageView) mActivity.findViewById(resId);
-					if (isHit(saiyo, _x, _y)) {
+					ImageView yasai = (ImageView) mActivity.findViewById(resId);
+					if (isHit(yasai, _x, _y)) {
 						Sound.yasaiPicked.start();
-						syukaku(id, saiyo);
+						syukaku(id, yasai);
 					}
 				}
 			}
@@ -447,17 +447,17 @@ public final class SyokuzaiTopView extends ViewBase {
 	private void setupAvailableMap() {
 		// 経過時間にそって成長させる
 		long lastEvoStart = PrefDAO.getLastEvoStartTime(mActivity);
-		int _diff = 0;
+		int evolveCount = 0;
 
 		// -1 means no start time was ever stored, so nothing catches up and no time is written.
 		if (lastEvoStart != -1) {
 			long now = new Date().getTime();
 			long diffTime = now - lastEvoStart;
-			int _diffTime = mActivity.getResources().getInteger(_integer("SYUUKAKU_EVOLVE_TIME")) * 1000;
+			int evolveTime = mActivity.getResources().getInteger(_integer("SYUUKAKU_EVOLVE_TIME")) * 1000;
 			// This is the number of whole growth periods that passed while away, and each one
 			// ripens one waiting ingredient below. With SYUUKAKU_EVOLVE_TIME 60 and 125000 ms
 			// elapsed, 125000 / 60000 = 2.
-			_diff = (int) (diffTime / _diffTime);
+			evolveCount = (int) (diffTime / evolveTime);
 			// 現在時間に切り替え
 			PrefDAO.setLastEvoStartTime(mActivity, now);
 		}
@@ -559,7 +559,7 @@ public final class SyokuzaiTopView extends ViewBase {
 		}
 
 		// あまっている分を進化させる
-		while (evoList.size() > 0 && _diff > 0) {
+		while (evoList.size() > 0 && evolveCount > 0) {
 			Random r = new Random();
 			int size = evoList.size();
 			int index = r.nextInt(size);
@@ -567,7 +567,7 @@ public final class SyokuzaiTopView extends ViewBase {
 			int syoku = id / 100;
 			evoList.remove(index);
 
-			_diff--;
+			evolveCount--;
 
 			// STEP2設定
 			PrefDAO.setSyokuzaiStatus(mActivity, id, 2);
@@ -695,13 +695,13 @@ public final class SyokuzaiTopView extends ViewBase {
 			mIdMap.add(i1 + 101);
 
 			int resId = Util.getId(mActivity, "yasai_" + String.valueOf(i1 + 1), "id");
-			ImageView saiyo = (ImageView) mActivity.findViewById(resId);
+			ImageView yasai = (ImageView) mActivity.findViewById(resId);
 			if (PrefDAO.getSyokuzaiStatus(mActivity, i1 + 101) == 1) {
 				bm = mBitmapList.get(_drawable("touch_yasai_1"));
-				saiyo.setImageBitmap(bm);
+				yasai.setImageBitmap(bm);
 			} else if (PrefDAO.getSyokuzaiStatus(mActivity, i1 + 101) >= 2) {
 				bm = mBitmapList.get(_drawable("touch_yasai_2"));
-				saiyo.setImageBitmap(bm);
+				yasai.setImageBitmap(bm);
 			}
 		}
 	}
@@ -820,13 +820,13 @@ public final class SyokuzaiTopView extends ViewBase {
 
 		// 成長中の食材があった場合
 		if (mEvoId != 0) {
-			int _diffTime = mActivity.getResources().getInteger(_integer("SYUUKAKU_EVOLVE_TIME"));
+			int evolveTime = mActivity.getResources().getInteger(_integer("SYUUKAKU_EVOLVE_TIME"));
 			long startTime = PrefDAO.getSyokuzaiStartTime(mActivity, mEvoId);
 			long diffTime = new Date().getTime() - startTime;
 
 			// Both sides are milliseconds. The ingredient ripens once SYUUKAKU_EVOLVE_TIME seconds
 			// have passed since its start time, and only one ingredient grows at a time.
-			if ((int) diffTime > (_diffTime * 1000)) {
+			if ((int) diffTime > (evolveTime * 1000)) {
 				// 成長ステップ2
 				evoStep2(mEvoId);
 				// This is cleared at once, although for non-net ingredients status 2 is written
@@ -1011,8 +1011,8 @@ public final class SyokuzaiTopView extends ViewBase {
 		if (season != mCurrentSeason) {
 			mCurrentSeason = season;
 
-			final ImageView AddBackView = mCurrentSeasonView;
-			final ImageView AddFenceView = mCurrentFenceView;
+			final ImageView oldBackView = mCurrentSeasonView;
+			final ImageView oldFenceView = mCurrentFenceView;
 
 			// 背景生成
 			String bgName = "bg_season" + String.valueOf(mCurrentSeason);
@@ -1022,8 +1022,8 @@ public final class SyokuzaiTopView extends ViewBase {
 			mCurrentSeasonView.setScaleType(ImageView.ScaleType.MATRIX);
 			mCurrentSeasonView.setImageBitmap(Util.setBitmapSize(mActivity, bgBm, 640, 960));
 
-			final ViewGroup BgContainer = (ViewGroup) mActivity.findViewById(_id("container_background"));
-			BgContainer.addView(mCurrentSeasonView);
+			final ViewGroup bgContainer = (ViewGroup) mActivity.findViewById(_id("container_background"));
+			bgContainer.addView(mCurrentSeasonView);
 
 			// アルファアニメーションで切り替え
 			Animation alpha_back = new AlphaAnimation(0, 1);
@@ -1042,9 +1042,9 @@ public final class SyokuzaiTopView extends ViewBase {
 				@Override
 				public void onAnimationEnd(Animation arg0) {
 
-					BgContainer.removeView(AddBackView);
-					AddBackView.setOnClickListener(null);
-					AddBackView.setImageBitmap(null);
+					bgContainer.removeView(oldBackView);
+					oldBackView.setOnClickListener(null);
+					oldBackView.setImageBitmap(null);
 
 				}
 			});
@@ -1064,8 +1064,8 @@ public final class SyokuzaiTopView extends ViewBase {
 			mCurrentFenceView = new ImageView(mActivity);
 			mCurrentFenceView.setImageBitmap(Util.setBitmapSize(mActivity, fenceBm, 640, 133));
 
-			final ViewGroup FenceContainer = (ViewGroup) mActivity.findViewById(_id("container_fence"));
-			FenceContainer.addView(mCurrentFenceView);
+			final ViewGroup fenceContainer = (ViewGroup) mActivity.findViewById(_id("container_fence"));
+			fenceContainer.addView(mCurrentFenceView);
 
 			// アルファアニメーションで切り替え
 			Animation alpha_fence = new AlphaAnimation(0, 1);
@@ -1084,9 +1084,9 @@ public final class SyokuzaiTopView extends ViewBase {
 				@Override
 				public void onAnimationEnd(Animation arg0) {
 
-					FenceContainer.removeView(AddFenceView);
-					AddFenceView.setOnClickListener(null);
-					AddFenceView.setImageBitmap(null);
+					fenceContainer.removeView(oldFenceView);
+					oldFenceView.setOnClickListener(null);
+					oldFenceView.setImageBitmap(null);
 
 				}
 			});
