@@ -304,7 +304,6 @@ public final class SyokuzaiTopView extends ViewBase {
 		// X,Yの取得
 		int _x = (int) event.getX();
 		int _y = (int) event.getY();
-		Util.getX(mActivity, _x);
 		// 判定範囲用のコンテナ内Y座標
 		int y = Util.getY(mActivity, _y) - Util.getY(mActivity, location[1]);
 
@@ -826,7 +825,7 @@ public final class SyokuzaiTopView extends ViewBase {
 
 			// Both sides are milliseconds. The ingredient ripens once SYUUKAKU_EVOLVE_TIME seconds
 			// have passed since its start time, and only one ingredient grows at a time.
-			if ((int) diffTime > (evolveTime * 1000)) {
+			if (diffTime > evolveTime * 1000) {
 				// 成長ステップ2
 				evoStep2(mEvoId);
 				// This is cleared at once, although for non-net ingredients status 2 is written
@@ -1105,15 +1104,12 @@ public final class SyokuzaiTopView extends ViewBase {
 	 * @return
 	 */
 	private boolean isHit(View v, int x, int y) {
-		boolean result = false;
 		int[] pos = new int[2];
 		v.getLocationOnScreen(pos);
 
 		// The rectangle is in screen coordinates, so x and y must be in the same space.
 		Rect r = new Rect(pos[0], pos[1], pos[0] + v.getWidth(), pos[1] + v.getHeight());
-		result = r.contains(x, y);
-
-		return result;
+		return r.contains(x, y);
 	}
 
 	/**
@@ -1211,9 +1207,8 @@ public final class SyokuzaiTopView extends ViewBase {
 	}
 
 	private Bitmap getSyokuzaiBitmap(int id) {
-		Bitmap bm = null;
 		int resId = Util.getDrawableId(mActivity, "syokuzai_" + String.valueOf(id));
-		bm = mBitmapList.get(resId, null);
+		Bitmap bm = mBitmapList.get(resId, null);
 
 		if (bm == null) {
 			Resources res = mActivity.getResources();
@@ -1411,8 +1406,8 @@ public final class SyokuzaiTopView extends ViewBase {
 
 					// アニメーション設定
 					Animation amove = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE,
-							Double.valueOf(30 * Math.sin(idx * 2 * Math.PI / 8)).intValue(), Animation.ABSOLUTE, 0, Animation.ABSOLUTE, Double.valueOf(
-									30 * Math.cos(idx * 2 * Math.PI / 8)).intValue());
+							(int) (30 * Math.sin(idx * 2 * Math.PI / 8)), Animation.ABSOLUTE, 0, Animation.ABSOLUTE,
+							(int) (30 * Math.cos(idx * 2 * Math.PI / 8)));
 
 					final ImageView kiraCopy = kira;
 					amove.setAnimationListener(new Animation.AnimationListener() {
