@@ -59,8 +59,6 @@ public class ShopTopView extends ViewBase {
 		} catch (Exception e) { }
 		
 		// ミニアイコン
-		opts = new BitmapFactory.Options();
-		opts.inSampleSize = 2;
 		Bitmap icon = BitmapFactory.decodeResource(res, _drawable("icon_money"));
 		mBitmapList.put(_drawable("icon_money"), icon);
 		
@@ -82,23 +80,20 @@ public class ShopTopView extends ViewBase {
 		Util.setImageSize(act, iconView, 321, 72);
 		Util.setPosition(act, iconView, 320, 10);
 		
-		Bitmap bm1 = mBitmapList.get(_drawable("icon_money"));
 		iconView = (ImageView)act.findViewById(_id("money_icon_1"));
-		iconView.setImageBitmap(bm1);
+		iconView.setImageBitmap(icon);
 		mImageViewList.add(iconView);
 		Util.setImageSize(act, iconView, 79, 34);
 		Util.setPosition(act, iconView, 320, 40);
 		
-		Bitmap bm2 = mBitmapList.get(_drawable("icon_money"));
 		iconView = (ImageView)act.findViewById(_id("money_icon_2"));
-		iconView.setImageBitmap(bm2);
+		iconView.setImageBitmap(icon);
 		mImageViewList.add(iconView);
 		Util.setImageSize(act, iconView, 79, 34);
 		Util.setPosition(act, iconView, 300, 30);
 		
-		Bitmap bm3 = mBitmapList.get(_drawable("icon_money"));
 		iconView = (ImageView)act.findViewById(_id("money_icon_3"));
-		iconView.setImageBitmap(bm3);
+		iconView.setImageBitmap(icon);
 		mImageViewList.add(iconView);
 		Util.setImageSize(act, iconView, 79, 34);
 		Util.setPosition(act, iconView, 320, 20);
@@ -319,7 +314,7 @@ public class ShopTopView extends ViewBase {
 				imv.setImageDrawable(null);
 			} else {
 				// 駅弁作成時のデータから、商品ID取得
-				prdId = Integer.parseInt(String.valueOf(value % 1000));
+				prdId = (int) (value % 1000);
 				
 				// Drawable取得
 				resId = Util.getDrawableId(mActivity, "ekiben_"+String.valueOf(prdId));
@@ -404,10 +399,10 @@ public class ShopTopView extends ViewBase {
 			}
 			// A slot value packs the placement time in milliseconds above the last three decimal
 			// digits and the product ID in them, e.g. 5000042 gives product 42 placed at 5000 ms.
-			prdId = Integer.valueOf(String.valueOf(value % 1000));
+			prdId = (int) (value % 1000);
 			salingTime = value / 1000;
 			long now = new Date().getTime();
-			long time = (long)mActivity.getResources().getInteger(_integer("EKIBEN_SOLD_TIME"));
+			long time = mActivity.getResources().getInteger(_integer("EKIBEN_SOLD_TIME"));
 			
 			// 販売時間に達していない駅弁があればそこで終了
 			if(now - salingTime <= time*1000) {
@@ -474,19 +469,17 @@ public class ShopTopView extends ViewBase {
 			
 			setupMoney();
 			
-			if(sellId > 0) {
-				// Shifts the remaining slots down by sellId to close the gap; with A,B,C,D and
-				// sellId 2 the result is C,D,-1,-1. Stops at the first empty slot or after 100
-				// moves.
-				for(int j=0; j < 100; j++) {
-					value = PrefDAO.getSalingProduct(mActivity, j+sellId);
-					if(value == -1) {
-						break;
-					}
-					// sellId分、前に移動
-					PrefDAO.setSalingProduct(mActivity, j, value);
-					PrefDAO.setSalingProduct(mActivity, j+sellId, -1);
+			// Shifts the remaining slots down by sellId to close the gap; with A,B,C,D and
+			// sellId 2 the result is C,D,-1,-1. Stops at the first empty slot or after 100
+			// moves.
+			for(int j=0; j < 100; j++) {
+				value = PrefDAO.getSalingProduct(mActivity, j+sellId);
+				if(value == -1) {
+					break;
 				}
+				// sellId分、前に移動
+				PrefDAO.setSalingProduct(mActivity, j, value);
+				PrefDAO.setSalingProduct(mActivity, j+sellId, -1);
 			}
 			
 			setupEkiben();
