@@ -302,10 +302,10 @@ public final class SyokuzaiTopView extends ViewBase {
 		mContainer.getLocationOnScreen(location);
 
 		// X,Yの取得
-		int _x = (int) event.getX();
-		int _y = (int) event.getY();
+		int touchX = (int) event.getX();
+		int touchY = (int) event.getY();
 		// 判定範囲用のコンテナ内Y座標
-		int y = Util.getY(mActivity, _y) - Util.getY(mActivity, location[1]);
+		int y = Util.getY(mActivity, touchY) - Util.getY(mActivity, location[1]);
 
 		int total = 0;
 		int count = 0;
@@ -322,7 +322,7 @@ public final class SyokuzaiTopView extends ViewBase {
 					ImageView sa = (ImageView) mActivity.findViewById(resId);
 					// Overlapping views can each be hit, so one tap may harvest more than one
 					// ingredient.
-					if (isHit(sa, _x, _y)) {
+					if (isHit(sa, touchX, touchY)) {
 						Sound.sakanaPicked.start();
 						syukaku(id, sa);
 					}
@@ -339,7 +339,7 @@ public final class SyokuzaiTopView extends ViewBase {
 					count++;
 					int resId = Util.getId(mActivity, "tori_" + String.valueOf(i + 1), "id");
 					ImageView niku = (ImageView) mActivity.findViewById(resId);
-					if (isHit(niku, _x, _y)) {
+					if (isHit(niku, touchX, touchY)) {
 						Sound.toriPicked.start();
 						syukaku(id1, niku);
 					}
@@ -348,7 +348,7 @@ public final class SyokuzaiTopView extends ViewBase {
 					count++;
 					int resId = Util.getId(mActivity, "buta_" + String.valueOf(i + 1), "id");
 					ImageView niku = (ImageView) mActivity.findViewById(resId);
-					if (isHit(niku, _x, _y)) {
+					if (isHit(niku, touchX, touchY)) {
 						Sound.butaPicked.start();
 						syukaku(id2, niku);
 					}
@@ -357,7 +357,7 @@ public final class SyokuzaiTopView extends ViewBase {
 					count++;
 					int resId = Util.getId(mActivity, "ushi_" + String.valueOf(i + 1), "id");
 					ImageView niku = (ImageView) mActivity.findViewById(resId);
-					if (isHit(niku, _x, _y)) {
+					if (isHit(niku, touchX, touchY)) {
 						Sound.ushiPicked.start();
 						syukaku(id3, niku);
 					}
@@ -373,7 +373,7 @@ public final class SyokuzaiTopView extends ViewBase {
 					count++;
 					int resId = Util.getId(mActivity, "yasai_" + String.valueOf(i + 1), "id");
 					ImageView yasai = (ImageView) mActivity.findViewById(resId);
-					if (isHit(yasai, _x, _y)) {
+					if (isHit(yasai, touchX, touchY)) {
 						Sound.yasaiPicked.start();
 						syukaku(id, yasai);
 					}
@@ -1136,18 +1136,18 @@ public final class SyokuzaiTopView extends ViewBase {
 		return item;
 	}
 
-	private SparseArray<List<Integer>> _list = null;
+	private SparseArray<List<Integer>> mIdsByType = null;
 
 	private List<Integer> getList(int type) {
-		if (_list == null) {
-			_list = new SparseArray<List<Integer>>(5);
+		if (mIdsByType == null) {
+			mIdsByType = new SparseArray<List<Integer>>(5);
 			List<Integer> all = SyokuzaiCSV.getInstance(mActivity).getAllAvailableId(mActivity);
 			List<Integer> yasai = new ArrayList<Integer>();
 			List<Integer> tori = new ArrayList<Integer>();
 			List<Integer> buta = new ArrayList<Integer>();
 			List<Integer> ushi = new ArrayList<Integer>();
 			List<Integer> ami = new ArrayList<Integer>();
-			for (int i = 0, _i = all.size(), sid = 0; i < _i; i++) {
+			for (int i = 0, size = all.size(), sid = 0; i < size; i++) {
 				sid = all.get(i).intValue();
 				// IDs are grouped by their hundreds digit, and anything outside 100–599 is
 				// dropped.
@@ -1169,22 +1169,22 @@ public final class SyokuzaiTopView extends ViewBase {
 						break;
 				}
 			}
-			_list.put(1, yasai);
-			_list.put(2, tori);
-			_list.put(3, buta);
-			_list.put(4, ushi);
-			_list.put(5, ami);
+			mIdsByType.put(1, yasai);
+			mIdsByType.put(2, tori);
+			mIdsByType.put(3, buta);
+			mIdsByType.put(4, ushi);
+			mIdsByType.put(5, ami);
 		}
 		// Types outside 1–5 get a new empty list.
-		return _list.get(type, new ArrayList<Integer>());
+		return mIdsByType.get(type, new ArrayList<Integer>());
 	}
 
-	private SparseArray<List<Integer>> _freq = null;
+	private SparseArray<List<Integer>> mFreqByType = null;
 
 	private List<Integer> getFreq(int type) {
 		// Built once per view instance, so later CSV contents are not seen.
-		if (_freq == null) {
-			_freq = new SparseArray<List<Integer>>(5);
+		if (mFreqByType == null) {
+			mFreqByType = new SparseArray<List<Integer>>(5);
 			FrequencyCSV csv = FrequencyCSV.getInstance(mActivity);
 			for (int i = 1; i <= 5; i++) {
 				List<Integer> list = getList(i);
@@ -1200,10 +1200,10 @@ public final class SyokuzaiTopView extends ViewBase {
 						expanded.add(id);
 					}
 				}
-				_freq.put(i, expanded);
+				mFreqByType.put(i, expanded);
 			}
 		}
-		return _freq.get(type, new ArrayList<Integer>());
+		return mFreqByType.get(type, new ArrayList<Integer>());
 	}
 
 	private Bitmap getSyokuzaiBitmap(int id) {
